@@ -24,7 +24,7 @@ class FractionTextWatcher(val state: OddsAdapter, val holder: OddViewHolder, edi
             if ("Fractional" == state.oddsFormat && !sequence.toString().contains("/")) {
                 state.items.get(editText.tag as Int).value = "/"
                 state.notifyItemChanged(editText.tag as Int)
-                holder.oddValueField.requestFocus()
+                holder.oddValue.requestFocus()
             } else state.items.get(editText.tag as Int).value = sequence.toString()
         }
         val changeListener = state.changeListener

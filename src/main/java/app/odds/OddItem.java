@@ -38,6 +38,13 @@ public final class OddItem implements Parcelable {
         return value;
     }
 
+    /**
+     * Returns the same field as getValue, for callers that take it as never null.
+     */
+    public final String getValueNonNull() {
+        return Objects.requireNonNull(value);
+    }
+
     public final void setValue(String value) {
         this.value = value;
     }

@@ -39,8 +39,8 @@ public final class OddsAdapter extends RecyclerView.Adapter<OddViewHolder> {
         );
         // Watchers are added once per holder, not per bind, so recycled holders never stack
         // listeners.
-        ret.oddValue.addTextChangedListener(new OddValueWatcher(this, ret, ret.oddValue));
-        ret.oddItem.addTextChangedListener(new OddGameWatcher(this, ret, ret.oddItem));
+        ret.oddValue.addTextChangedListener(new FractionTextWatcher(this, ret, ret.oddValue));
+        ret.oddItem.addTextChangedListener(new ItemTextWatcher(this, ret, ret.oddItem));
         return ret;
     }
 

@@ -45,13 +45,14 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
 
     // Member variables for the in-app review
     lateinit var manager: ReviewManager
+    @JvmField
     var reviewInfo: ReviewInfo? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         manager = ReviewManagerFactory.create(this)
         // The review request starts at creation, so a review can be ready by the time the rate-me
         // item is chosen.
-        manager.requestReviewFlow().addOnCompleteListener(CalculatorReviewListener(this))
+        manager.requestReviewFlow().addOnCompleteListener(CalculatorReviewListener<ReviewInfo>(this))
         // The theme has to be set before super.onCreate and setContentView to take effect. A
         // missing preference defaults to 1, the dark theme.
         var prefs: SharedPreferences = getSharedPreferences("theme", Context.MODE_PRIVATE)
@@ -544,7 +545,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                 // nothing but still counts as handled.
                 reviewInfo?.let {
                     manager.launchReviewFlow(this, it).addOnFailureListener(
-                        TaskExecutors.MAIN_THREAD, AskForReviewFailureListener).addOnCompleteListener(NoOpTaskListener)
+                        TaskExecutors.MAIN_THREAD, AskForReviewFailureListener.INSTANCE).addOnCompleteListener(NoOpTaskListener.INSTANCE)
                 }
             }
 

@@ -4,9 +4,6 @@ import app.odds.AskForReviewErrorListener;
 import app.odds.ConverterReviewListener;
 import app.odds.InstallPromptDialog;
 import app.odds.NoOpCompletionListener;
-import a.c.a.b.a.c.r;
-import a.c.a.b.a.e.c_2;
-import a.c.a.b.a.g.e;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -18,18 +15,22 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.widget.EditText;
 
-import c.b.k.h;
-import c.k.a.j;
-import c.k.a.k;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
+import com.google.android.play.core.review.ReviewManagerFactory;
+import com.google.android.play.core.tasks.Task;
+import com.google.android.play.core.tasks.TaskExecutors;
 
 /**
  * This screen converts between American, decimal and fractional odds and implied probability, and
  * computes the winnings for a stake. Editing any one field rewrites the others.
  */
-public final class ConverterActivity extends h {
-    public c_2 reviewManager;
+public final class ConverterActivity extends AppCompatActivity {
+    public ReviewManager reviewManager;
     public ReviewInfo reviewInfo;
 
     /**
@@ -72,9 +73,9 @@ public final class ConverterActivity extends h {
 
 
     public void onCreate(Bundle savedInstanceState) {
-        c_2 manager = r.c(this);
+        ReviewManager manager = ReviewManagerFactory.create(this);
         this.reviewManager = manager;
-        manager.b().b(new ConverterReviewListener(this));
+        manager.requestReviewFlow().addOnCompleteListener(new ConverterReviewListener<ReviewInfo>(this));
 
         SharedPreferences prefs = getSharedPreferences("theme", 0);
         // The theme is applied before super.onCreate and setContentView so the layout inflates
@@ -107,6 +108,7 @@ public final class ConverterActivity extends h {
         setTitle(R.string.oddsConverter);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_converter);
+        getSharedPreferences("appInfo", 0).edit().putInt("counter", getPrefInt("appInfo", "counter") + 1).apply();
         // A missing key reads as 0, so a missing "dontshow" counts as allowing the prompt.
         if (this.getPrefInt("appInfo", "dontshow") == 0 && this.getPrefInt("appInfo", "counter") >= 5) {
             SharedPreferences prefs3 = getSharedPreferences("appInfo", 0);
@@ -116,14 +118,9 @@ public final class ConverterActivity extends h {
             editor2.putInt("counter", 0);
             editor2.apply();
             // show the install prompt dialog
-            j fragmentManager = this.m();
-            c.k.a.c_2 alert = new InstallPromptDialog();
-            alert.h0 = false;
-            alert.i0 = true;
-            k fragmentManagerImpl = (k) fragmentManager;
-            c.k.a.a_2 transaction = new c.k.a.a_2(fragmentManagerImpl);
-            transaction.d(0, alert, "MyCustomFragment", 1);
-            transaction.g(false);
+            FragmentManager fragmentManager = getSupportFragmentManager();
+            DialogFragment alert = new InstallPromptDialog();
+            alert.show(fragmentManager, "MyCustomFragment");
         }
 
         EditText americanOdds = findViewById(R.id.americanOdds);
@@ -788,11 +785,11 @@ public final class ConverterActivity extends h {
             ReviewInfo reviewInfo = this.reviewInfo;
             // Rating does nothing until reviewInfo has been set.
             if (reviewInfo != null) {
-                c_2 manager = this.reviewManager;
-                a.c.a.b.a.g.r<Void> launchTask = manager.a(this, reviewInfo);
+                ReviewManager manager = this.reviewManager;
+                Task<Void> launchTask = manager.launchReviewFlow(this, reviewInfo);
                 AskForReviewErrorListener errorListener = AskForReviewErrorListener.INSTANCE;
-                launchTask.c(e.a, errorListener);
-                launchTask.b(NoOpCompletionListener.INSTANCE);
+                launchTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, errorListener);
+                launchTask.addOnCompleteListener(NoOpCompletionListener.INSTANCE);
             }
             return true;
         default:

@@ -53,7 +53,7 @@ class SureBetActivity : AppCompatActivity() {
         // rate menu item is tapped.
         val requestReviewFlow = reviewManager.requestReviewFlow()
 
-        requestReviewFlow.addOnCompleteListener(SureBetReviewListener(this))
+        requestReviewFlow.addOnCompleteListener(SureBetReviewListener<ReviewInfo>(this))
 
 
         val sp = getSharedPreferences("theme", Context.MODE_PRIVATE)
@@ -169,8 +169,8 @@ class SureBetActivity : AppCompatActivity() {
                 // Until reviewInfo has been initialized, tapping rate does nothing.
                 if (::reviewInfo.isInitialized) {
                     val flow = reviewManager.launchReviewFlow(this@SureBetActivity, reviewInfo)
-                    flow.addOnFailureListener(TaskExecutors.MAIN_THREAD, AskForReviewFailureHandler)
-                    flow.addOnCompleteListener(NoOpReviewListener)
+                    flow.addOnFailureListener(TaskExecutors.MAIN_THREAD, AskForReviewFailureHandler.INSTANCE)
+                    flow.addOnCompleteListener(NoOpReviewListener.INSTANCE)
                 }
             }
 
