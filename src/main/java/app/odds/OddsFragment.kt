@@ -193,11 +193,11 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             odd3 = americanToDecimal(odds3S!!.toDouble())
                             odd4 = americanToDecimal(odds4S!!.toDouble())
                         } else if (type == 2) {
-                            // If the separator was deleted, the field is reset to "/". This branch
-                            // does not reassign odd1..odd4, so the calculation continues with the
-                            // odds from the previous run.
+                            // If the separator was deleted, the field is reset to "/" and its odds
+                            // count as 0.0, so the check below clears the results.
                             if (odds1S!!.indexOf("/") == -1) {
                                 sureOdds1.setText("/")
+                                odd1 = 0.0
                             } else {
                                 odd1 = fractionalToDecimal(odds1S!!)
                                 odd2 = fractionalToDecimal(odds2S!!)
@@ -218,6 +218,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             betVal3.setText("")
                             betVal4.setText("")
                             winningAmount.setText("")
+                            percentField.setText("")
+                            displayField.setText("")
                             // Must run before the return, which skips the enable() at the end of
                             // the handler.
                             enable()
@@ -270,8 +272,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                         winning = truncate(winning)
                         // Return over the amount as a percentage. For example, a payout of 125 on
                         // 100 gives 25 and a payout of 96 gives -4. An amount of 0 makes every
-                        // stake and the payout 0, so this evaluates to 0/0, which is NaN.
-                        val percent = (winning - betting) * 100 / betting
+                        // stake and the payout 0, which shows as 0 rather than the NaN of 0/0.
+                        val percent = if (betting == 0.0) 0.0 else (winning - betting) * 100 / betting
                         setFormattedText(betVal1, bet1)
                         setFormattedText(betVal2, bet2)
                         setFormattedText(betVal3, bet3)
@@ -294,6 +296,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                         betVal3.setText("")
                         betVal4.setText("")
                         winningAmount.setText("")
+                        percentField.setText("")
+                        displayField.setText("")
                     }
                     // Turns the guard back on after success or a parse failure so that the next
                     // user edit is processed.
@@ -328,10 +332,10 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             odd3 = americanToDecimal(odds3S!!.toDouble())
                             odd4 = americanToDecimal(odds4S!!.toDouble())
                         } else if (type == 2) {
-                            // Resets the second field to "/". odd1..odd4 keep the values from the
-                            // previous run.
+                            // Resets the second field to "/", whose odds count as 0.0.
                             if (odds2S!!.indexOf("/") == -1) {
                                 sureOdds2.setText("/")
+                                odd2 = 0.0
                             } else {
                                 odd1 = fractionalToDecimal(odds1S!!)
                                 odd2 = fractionalToDecimal(odds2S!!)
@@ -350,6 +354,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             betVal3.setText("")
                             betVal4.setText("")
                             winningAmount.setText("")
+                            percentField.setText("")
+                            displayField.setText("")
                             enable()
                             return
                         }
@@ -386,7 +392,7 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             winning = bet4 * odd4
                         }
                         winning = truncate(winning)
-                        val percent = (winning - betting) * 100 / betting
+                        val percent = if (betting == 0.0) 0.0 else (winning - betting) * 100 / betting
                         setFormattedText(betVal1, bet1)
                         setFormattedText(betVal2, bet2)
                         setFormattedText(betVal3, bet3)
@@ -406,6 +412,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                         betVal3.setText("")
                         betVal4.setText("")
                         winningAmount.setText("")
+                        percentField.setText("")
+                        displayField.setText("")
                     }
                     enable()
                 }
@@ -437,10 +445,10 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             odd3 = americanToDecimal(odds3S!!.toDouble())
                             odd4 = americanToDecimal(odds4S!!.toDouble())
                         } else if (type == 2) {
-                            // Resets the third field to "/". odd1..odd4 keep the values from the
-                            // previous run.
+                            // Resets the third field to "/", whose odds count as 0.0.
                             if (odds3S!!.indexOf("/") == -1) {
                                 sureOdds3.setText("/")
+                                odd3 = 0.0
                             } else {
                                 odd1 = fractionalToDecimal(odds1S!!)
                                 odd2 = fractionalToDecimal(odds2S!!)
@@ -459,6 +467,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             betVal3.setText("")
                             betVal4.setText("")
                             winningAmount.setText("")
+                            percentField.setText("")
+                            displayField.setText("")
                             enable()
                             return
                         }
@@ -495,7 +505,7 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             winning = bet4 * odd4
                         }
                         winning = truncate(winning)
-                        val percent = (winning - betting) * 100 / betting
+                        val percent = if (betting == 0.0) 0.0 else (winning - betting) * 100 / betting
                         setFormattedText(betVal1, bet1)
                         setFormattedText(betVal2, bet2)
                         setFormattedText(betVal3, bet3)
@@ -515,6 +525,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                         betVal3.setText("")
                         betVal4.setText("")
                         winningAmount.setText("")
+                        percentField.setText("")
+                        displayField.setText("")
                     }
                     enable()
                 }
@@ -546,10 +558,10 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             odd3 = americanToDecimal(odds3S!!.toDouble())
                             odd4 = americanToDecimal(odds4S!!.toDouble())
                         } else if (type == 2) {
-                            // Resets the fourth field to "/". odd1..odd4 keep the values from the
-                            // previous run.
+                            // Resets the fourth field to "/", whose odds count as 0.0.
                             if (odds4S!!.indexOf("/") == -1) {
                                 sureOdds4.setText("/")
+                                odd4 = 0.0
                             } else {
                                 odd1 = fractionalToDecimal(odds1S!!)
                                 odd2 = fractionalToDecimal(odds2S!!)
@@ -568,6 +580,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             betVal3.setText("")
                             betVal4.setText("")
                             winningAmount.setText("")
+                            percentField.setText("")
+                            displayField.setText("")
                             enable()
                             return
                         }
@@ -604,7 +618,7 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             winning = bet4 * odd4
                         }
                         winning = truncate(winning)
-                        val percent = (winning - betting) * 100 / betting
+                        val percent = if (betting == 0.0) 0.0 else (winning - betting) * 100 / betting
                         setFormattedText(betVal1, bet1)
                         setFormattedText(betVal2, bet2)
                         setFormattedText(betVal3, bet3)
@@ -624,6 +638,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                         betVal3.setText("")
                         betVal4.setText("")
                         winningAmount.setText("")
+                        percentField.setText("")
+                        displayField.setText("")
                     }
                     enable()
                 }
@@ -675,6 +691,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             betVal3.setText("")
                             betVal4.setText("")
                             winningAmount.setText("")
+                            percentField.setText("")
+                            displayField.setText("")
                             // Re-enables the guard here because the early return skips the
                             // enable() at the end of this handler.
                             enable()
@@ -721,8 +739,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                             winning = bet4 * odd4
                         }
                         winning = truncate(winning)
-                        // For an amount of 0 this is 0/0 and shows as NaN.
-                        val percent = (winning - betting) * 100 / betting
+                        // For an amount of 0 this is 0, not the NaN of 0/0.
+                        val percent = if (betting == 0.0) 0.0 else (winning - betting) * 100 / betting
 
                         setFormattedText(betVal1, bet1)
                         setFormattedText(betVal2, bet2)
@@ -744,6 +762,8 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
                         betVal3.setText("")
                         betVal4.setText("")
                         winningAmount.setText("")
+                        percentField.setText("")
+                        displayField.setText("")
                     }
                     // Lets the next edit trigger a calculation.
                     enable()

@@ -146,11 +146,11 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             odds3 = americanToDecimal(odd3!!.toDouble())
 
                         } else if (oddsFormat == 2) {
-                            // If the user deletes the slash, it is put back and no odds are
-                            // parsed. The calculation then continues with the odds kept from the
-                            // last successful parse.
+                            // If the user deletes the slash, it is put back and the field's odds
+                            // count as 0.0, so the check below clears the results.
                             if (!odd1!!.contains("/")) {
                                 sureOdds1.setText("/")
+                                odds1 = 0.0
                             } else {
 
                                 odds1 = fractionalToDecimal(odd1!!)
@@ -171,6 +171,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             betVal2.setText("")
                             betVal3.setText("")
                             winningAmount.setText("")
+                            percent.setText("")
+                            displayBet.setText("")
 
                             // The return skips the ready = true at the end of the block, so it has
                             // to be reset here, or every later edit would be ignored.
@@ -215,9 +217,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                                 bet3 * odds3
                         winningAmountValue1 = truncateCents(winningAmountValue1)
                         // This is the gain as a percentage of the stake: 105 back on 100 gives 5.
-                        // Double division does not throw, so a stake of 0 produces NaN or Infinity
-                        // here.
-                        val percentValue = (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
+                        // A stake of 0 gains nothing and shows 0 instead of the NaN of 0/0.
+                        val percentValue = if (bettingAmountValue1 == 0.0) 0.0 else (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
 
                         showValue(betVal1, bet1)
                         showValue(betVal2, bet2)
@@ -240,6 +241,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                         betVal2.setText("")
                         betVal3.setText("")
                         winningAmount.setText("")
+                        percent.setText("")
+                        displayBet.setText("")
                     }
 
                     ready = true
@@ -270,6 +273,7 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                         } else if (oddsFormat == 2) {
                             if (!odd2!!.contains("/")) {
                                 sureOdds2.setText("/")
+                                odds2 = 0.0
                             } else {
 
                                 odds1 = fractionalToDecimal(odd1!!)
@@ -287,6 +291,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             betVal2.setText("")
                             betVal3.setText("")
                             winningAmount.setText("")
+                            percent.setText("")
+                            displayBet.setText("")
 
                             ready = true
                             return
@@ -322,7 +328,7 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             else
                                 bet3 * odds3
                         winningAmountValue1 = truncateCents(winningAmountValue1)
-                        val percentValue = (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
+                        val percentValue = if (bettingAmountValue1 == 0.0) 0.0 else (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
 
                         showValue(betVal1, bet1)
                         showValue(betVal2, bet2)
@@ -343,6 +349,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                         betVal2.setText("")
                         betVal3.setText("")
                         winningAmount.setText("")
+                        percent.setText("")
+                        displayBet.setText("")
                     }
 
                     ready = true
@@ -373,6 +381,7 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                         } else if (oddsFormat == 2) {
                             if (!odd3!!.contains("/")) {
                                 sureOdds3.setText("/")
+                                odds3 = 0.0
                             } else {
 
                                 odds1 = fractionalToDecimal(odd1!!)
@@ -390,6 +399,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             betVal2.setText("")
                             betVal3.setText("")
                             winningAmount.setText("")
+                            percent.setText("")
+                            displayBet.setText("")
 
                             ready = true
                             return
@@ -425,7 +436,7 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             else
                                 bet3 * odds3
                         winningAmountValue1 = truncateCents(winningAmountValue1)
-                        val percentValue = (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
+                        val percentValue = if (bettingAmountValue1 == 0.0) 0.0 else (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
 
                         showValue(betVal1, bet1)
                         showValue(betVal2, bet2)
@@ -446,6 +457,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                         betVal2.setText("")
                         betVal3.setText("")
                         winningAmount.setText("")
+                        percent.setText("")
+                        displayBet.setText("")
                     }
 
                     ready = true
@@ -492,6 +505,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             betVal2.setText("")
                             betVal3.setText("")
                             winningAmount.setText("")
+                            percent.setText("")
+                            displayBet.setText("")
 
                             ready = true
                             return
@@ -527,7 +542,7 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             else
                                 bet3 * odds3
                         winningAmountValue1 = truncateCents(winningAmountValue1)
-                        val percentValue = (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
+                        val percentValue = if (bettingAmountValue1 == 0.0) 0.0 else (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
 
                         showValue(betVal1, bet1)
                         showValue(betVal2, bet2)
@@ -548,6 +563,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                         betVal2.setText("")
                         betVal3.setText("")
                         winningAmount.setText("")
+                        percent.setText("")
+                        displayBet.setText("")
                     }
 
                     ready = true

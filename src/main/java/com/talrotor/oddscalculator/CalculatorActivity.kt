@@ -98,7 +98,8 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         spinner.adapter = adapter
 
-        // Restore the odds passed in the intent, or start with two empty games.
+        // Restore the odds passed in the intent or saved before a recreation, or start with two
+        // empty games.
         if (savedInstanceState == null) {
             if (intent.extras != null) {
                 // Extras are present when the activity is restarted by switchTheme, which puts the
@@ -119,6 +120,11 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                 odds.add(OddItem("Game1", ""))
                 odds.add(OddItem("Game2", ""))
             }
+        } else {
+            // A recreated screen, after a rotation for example, gets back what onSaveInstanceState
+            // stored. The spinner restores its own position.
+            odds = savedInstanceState.getParcelableArrayList("odds")!!
+            currentSpinnerValue = savedInstanceState.getString("spinnerVal").toString()
         }
 
         // Connects data objects to the RecyclerView, using the adapter class to manage them.
@@ -145,7 +151,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
         })
 
         binding.spinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, i: Int, l: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, i: Int, l: Long) {
                 // The old format is saved before it is overwritten so the branches below know
                 // which format the values are in now. Only the six listed pairs convert. If the
                 // same format is selected again, the values are left unchanged.
@@ -182,9 +188,9 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                                     val multiplyIntegersFactor = 1000;
                                     // Scales the decimal profit to thousandths and reduces it. For
                                     // example, 2.5 gives 1500/1000, the GCD is 500, and the result
-                                    // is 3/2. Digits past the third decimal are truncated, so
+                                    // is 3/2. Digits past the third decimal are rounded off, so
                                     // 1.3333 becomes 333/1000.
-                                    var num = ((dec * multiplyIntegersFactor) - multiplyIntegersFactor).toInt()
+                                    var num = Math.round((dec * multiplyIntegersFactor) - multiplyIntegersFactor).toInt()
                                     var den = multiplyIntegersFactor;
                                     // Repeated subtraction never ends if either operand starts at
                                     // zero. When dec rounds down to a zero numerator, 1 is used
@@ -374,6 +380,12 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
         }
     }
 
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putParcelableArrayList("odds", odds)
+        outState.putString("spinnerVal", currentSpinnerValue)
+    }
 
     @Suppress("EMPTY_CATCH_BLOCK")
     override fun onOddsChanged() {

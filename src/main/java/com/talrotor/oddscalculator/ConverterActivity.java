@@ -341,15 +341,15 @@ public final class ConverterActivity extends AppCompatActivity {
                     else probability.setText(String.valueOf(percent));
 
                     //american
-                    if (decimal >= 2) americanOdds.setText(String.valueOf((int)((decimal-1)*100)));
-                    else americanOdds.setText(String.valueOf((int)(-100/(decimal-1))));
+                    if (decimal >= 2) americanOdds.setText(String.valueOf((int) Math.round((decimal-1)*100)));
+                    else americanOdds.setText(String.valueOf((int) Math.round(-100/(decimal-1))));
                     //fraction
                     int gcd = 1;
                     // Only three decimal places of the decimal odds enter the fraction, because
-                    // the cast truncates. Decimal 2.5 gives 1500/1000, and decimal 1.5 gives
-                    // 500/1000. Both values stay positive because decimal > 1, so the subtraction
+                    // it is rounded to thousandths. Decimal 2.5 gives 1500/1000, and decimal 1.5
+                    // gives 500/1000. Both values stay positive because decimal > 1, so the subtraction
                     // loop ends.
-                    int first = (int) (decimal * 1000 - 1000);
+                    int first = (int) Math.round(decimal * 1000 - 1000);
                     int second = 1000;
                     if (first != 0) {
                         // greatest common divisor by repeated subtraction
@@ -360,7 +360,7 @@ public final class ConverterActivity extends AppCompatActivity {
                             else rest -= gcd;
                         }
                     }
-                    // After reduction, 1500/1000 becomes 3/2. Decimal odds below 1.001 make first
+                    // After reduction, 1500/1000 becomes 3/2. Decimal odds below 1.0005 make first
                     // 0, so gcd stays 1 and the fraction shows 0/1.
                     britishOddsFirst.setText(String.valueOf((first / gcd)));
                     britishOddsSecond.setText(String.valueOf(second / gcd));
@@ -433,10 +433,10 @@ public final class ConverterActivity extends AppCompatActivity {
                     if (first >= second) { //Converting from fraction to + american
                         // The fraction 3/2 gives 1.5*100 = +150. A fraction below 1 gives negative
                         // American odds: 1/2 gives -100/0.5 = -200.
-                        int todo = (int) (first / second * 100);
+                        int todo = (int) Math.round(first / second * 100);
                         americanOdds.setText(String.valueOf(todo));
                     } else if (first < second) {
-                        int todo = (int) (-100 / (first / second));
+                        int todo = (int) Math.round(-100 / (first / second));
                         americanOdds.setText(String.valueOf(todo));
                     }
                     // The fraction 3/2 gives decimal 2.5 and probability 1/2.5 = 40%.
@@ -527,10 +527,10 @@ public final class ConverterActivity extends AppCompatActivity {
                     probability.setText("");
                     winningAmount.setText("");
                     if (first >= second) { //Converting from fraction to + american
-                        int todo = (int) (first / second * 100);
+                        int todo = (int) Math.round(first / second * 100);
                         americanOdds.setText(String.valueOf(todo));
                     } else if (first < second) {
-                        int todo = (int) (-100 / (first / second));
+                        int todo = (int) Math.round(-100 / (first / second));
                         americanOdds.setText(String.valueOf(todo));
                     }
                     double odds = ((first/second) + 1);

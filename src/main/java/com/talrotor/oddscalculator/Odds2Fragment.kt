@@ -81,10 +81,11 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             odds1 = americanToDecimal(oddStr1!!.toDouble())
                             odds2 = americanToDecimal(oddStr2!!.toDouble())
                         } else if (oddsType != null && oddsType==2) {
-                            // A deleted separator is restored. odds1 and odds2 then keep their
-                            // previous values for the calculation below.
+                            // A deleted separator is restored, and the field's odds count as 0 so
+                            // the outputs are cleared below.
                             if (!oddStr1!!.contains("/")) {
                                 sureOdds1.setText("/")
+                                odds1 = 0.0
                             } else {
                                 odds1 = fractionalToDecimal(oddStr1!!)
                                 odds2 = fractionalToDecimal(oddStr2!!)
@@ -108,9 +109,9 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             // so the bet shows as sure.
                             total = if (bet1 * odds1 < bet2 * odds2) bet1 * odds1 else bet2 * odds2
                             total = truncateToCents(total)
-                            // With a stake of 0 this Double division gives NaN rather than
-                            // throwing.
-                            val percentage: Double = (total - stake) * 100 / stake
+                            // A stake of 0 returns nothing and gains nothing, so it shows 0 rather
+                            // than the NaN of 0/0.
+                            val percentage: Double = if (stake == 0.0) 0.0 else (total - stake) * 100 / stake
                             setFormattedValue(betVal1, bet1)
                             setFormattedValue(betVal2, bet2)
                             setFormattedValue(winningAmount, total)
@@ -123,11 +124,15 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             betVal1.setText("")
                             betVal2.setText("")
                             winningAmount.setText("")
+                            percent.setText("")
+                            display.setText("")
                         }
                     } catch (ex: NumberFormatException) {
                         betVal1.setText("")
                         betVal2.setText("")
                         winningAmount.setText("")
+                        percent.setText("")
+                        display.setText("")
                     }
                     recalculating = true
                 }
@@ -151,6 +156,7 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                         } else if (oddsType != null && oddsType==2) {
                             if (!oddStr2!!.contains("/")) {
                                 sureOdds2.setText("/")
+                                odds2 = 0.0
                             } else {
                                 odds1 = fractionalToDecimal(oddStr1!!)
                                 odds2 = fractionalToDecimal(oddStr2!!)
@@ -166,7 +172,7 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             bet2 = truncateToCents(bet2)
                             total = if (bet1 * odds1 < bet2 * odds2) bet1 * odds1 else bet2 * odds2
                             total = truncateToCents(total)
-                            val percentage: Double = (total - stake) * 100 / stake
+                            val percentage: Double = if (stake == 0.0) 0.0 else (total - stake) * 100 / stake
                             setFormattedValue(betVal1, bet1)
                             setFormattedValue(betVal2, bet2)
                             setFormattedValue(winningAmount, total)
@@ -179,11 +185,15 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             betVal1.setText("")
                             betVal2.setText("")
                             winningAmount.setText("")
+                            percent.setText("")
+                            display.setText("")
                         }
                     } catch (ex: NumberFormatException) {
                         betVal1.setText("")
                         betVal2.setText("")
                         winningAmount.setText("")
+                        percent.setText("")
+                        display.setText("")
                     }
                     recalculating = true
                 }
@@ -219,7 +229,7 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             bet2 = truncateToCents(bet2)
                             total = if (bet1 * odds1 < bet2 * odds2) bet1 * odds1 else bet2 * odds2
                             total = truncateToCents(total)
-                            val percentage: Double = (total - stake) * 100 / stake
+                            val percentage: Double = if (stake == 0.0) 0.0 else (total - stake) * 100 / stake
                             setFormattedValue(betVal1, bet1)
                             setFormattedValue(betVal2, bet2)
                             setFormattedValue(winningAmount, total)
@@ -232,14 +242,19 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             betVal1.setText("")
                             betVal2.setText("")
                             winningAmount.setText("")
+                            percent.setText("")
+                            display.setText("")
                         }
                     } catch (ex: NumberFormatException) {
-                        // In fractional mode, bad input also resets the first odds field to "/".
-                        // The guard is false here, so this does not recurse.
-                        if (oddsType != null && oddsType==2) sureOdds1.setText("/")
+                        // In fractional mode, a first odds field that has lost its "/" is reset to
+                        // it; a typed fraction is kept. The guard is false here, so this does not
+                        // recurse.
+                        if (oddsType != null && oddsType==2 && !sureOdds1.text.contains("/")) sureOdds1.setText("/")
                         betVal1.setText("")
                         betVal2.setText("")
                         winningAmount.setText("")
+                        percent.setText("")
+                        display.setText("")
                     }
                     recalculating = true
                 }

@@ -105,12 +105,12 @@ class SureBetActivity : AppCompatActivity() {
 
 
         spinner1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val editor: SharedPreferences.Editor = getSharedPreferences(pref, 0).edit()
                 editor.putInt(no1, position)
                 editor.apply()
                 showFragment(position, spinner2.selectedItemPosition)
-                selectionListener?.onOddSelected(position)
+                selectionListener?.onOddSelected(spinner2.selectedItemPosition)
                 Log.e("type3", spinner2.selectedItemPosition.toString())
             }
 
@@ -119,7 +119,7 @@ class SureBetActivity : AppCompatActivity() {
         }
 
         spinner2.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val editor: SharedPreferences.Editor = getSharedPreferences(pref, 0).edit()
                 editor.putInt(type1, position)
                 editor.apply()

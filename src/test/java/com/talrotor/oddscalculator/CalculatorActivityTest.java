@@ -22,14 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorActivityTest {
+    private ActivityController<CalculatorActivity> controller;
     private CalculatorActivity activity;
 
     @Before
     public void open() {
-        activity = Robolectric.buildActivity(CalculatorActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CalculatorActivity.class).setup();
+        activity = controller.get();
     }
 
     private OddViewHolder row(int position) {
@@ -111,6 +114,10 @@ public class CalculatorActivityTest {
         format("Decimal");
         assertEquals(Arrays.asList("2.5", "1.5"), shown(1));
         assertEquals("37.5", winnings());
+
+        typeOdd(0, "2.01");
+        format("Fractional");
+        assertEquals("101/100", shown(1).get(0));
     }
 
     @Test
@@ -145,6 +152,17 @@ public class CalculatorActivityTest {
 
         activity = Robolectric.buildActivity(CalculatorActivity.class, restart).setup().get();
         assertEquals(R.style.AppThemeWhite, activity.getThemeResId());
+        assertEquals(Arrays.asList("Game1", "Game2", "Game3"), shown(0));
+        assertEquals(Arrays.asList("150", "", ""), shown(1));
+        assertEquals("American", ((Spinner) activity.findViewById(R.id.spinner)).getSelectedItem());
+    }
+
+    @Test
+    public void rotationKeepsTheGamesAndTheFormat() {
+        typeOdd(0, "2.5");
+        activity.findViewById(R.id.addGame).performClick();
+        format("American");
+        activity = controller.recreate().get();
         assertEquals(Arrays.asList("Game1", "Game2", "Game3"), shown(0));
         assertEquals(Arrays.asList("150", "", ""), shown(1));
         assertEquals("American", ((Spinner) activity.findViewById(R.id.spinner)).getSelectedItem());

@@ -50,6 +50,10 @@ public class ConverterActivityTest {
     public void decimalOdds() {
         type(activity, R.id.decimalOdds, "3.5");
         assertFields("250", "3.5", "5", "2", "28.57", "350");
+        type(activity, R.id.decimalOdds, "2.01");
+        assertFields("101", "2.01", "101", "100", "49.75", "201");
+        type(activity, R.id.decimalOdds, "1.1");
+        assertFields("-1000", "1.1", "1", "10", "90.91", "110");
     }
 
     @Test
@@ -57,6 +61,9 @@ public class ConverterActivityTest {
         type(activity, R.id.britishOddsFirst, "5");
         type(activity, R.id.britishOddsSecond, "2");
         assertFields("250", "3.5", "5", "2", "28.57", "350");
+        type(activity, R.id.britishOddsFirst, "23");
+        type(activity, R.id.britishOddsSecond, "10");
+        assertFields("230", "3.3", "23", "10", "30.3", "330");
     }
 
     @Test

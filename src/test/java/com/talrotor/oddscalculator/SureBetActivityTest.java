@@ -110,6 +110,9 @@ public class SureBetActivityTest {
         pick(R.id.spinner_odd_no, 0);
         enter("100", "3/2", "4/5");
         assertResult("104.63", "4.63", true, "41.86", "58.13");
+        type(activity, R.id.bettingAmount, "");
+        assertEquals("3/2", text(activity, R.id.sureOdds1));
+        type(activity, R.id.bettingAmount, "100");
         type(activity, R.id.sureOdds1, "3");
         assertEquals("/", text(activity, R.id.sureOdds1));
 
