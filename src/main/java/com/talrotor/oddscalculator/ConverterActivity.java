@@ -347,8 +347,8 @@ public final class ConverterActivity extends AppCompatActivity {
                     int gcd = 1;
                     // Only three decimal places of the decimal odds enter the fraction, because
                     // it is rounded to thousandths. Decimal 2.5 gives 1500/1000, and decimal 1.5
-                    // gives 500/1000. Both values stay positive because decimal > 1, so the subtraction
-                    // loop ends.
+                    // gives 500/1000. Both values stay positive because decimal > 1, so the
+                    // subtraction loop ends.
                     int first = (int) Math.round(decimal * 1000 - 1000);
                     int second = 1000;
                     if (first != 0) {
