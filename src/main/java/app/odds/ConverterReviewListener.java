@@ -11,13 +11,13 @@ import com.google.android.play.core.tasks.Task;
  * On success stores the ReviewInfo on the activity. On failure only logs, and reviewInfo keeps its
  * previous value, which may be null.
  */
-public final class ConverterReviewListener<ResultT> implements OnCompleteListener<ReviewInfo> {
+public final class ConverterReviewListener implements OnCompleteListener<ReviewInfo> {
    public final ConverterActivity activity;
 
    @Override
    public final void onComplete(Task<ReviewInfo> request) {
       if (request.isSuccessful()) {
-         activity.reviewInfo = (ReviewInfo) request.getResult();
+         activity.reviewInfo = request.getResult();
       } else {
          Log.e("initReviews", "ERROR");
       }

@@ -6,8 +6,8 @@ import com.google.android.play.core.tasks.Task;
 /**
  * Ignores completion, success and failure alike.
  */
-public final class NoOpCompletionListener<ResultT> implements OnCompleteListener<Void> {
-   public static final NoOpCompletionListener INSTANCE = new NoOpCompletionListener<>();
+public final class NoOpCompletionListener implements OnCompleteListener<Void> {
+   public static final NoOpCompletionListener INSTANCE = new NoOpCompletionListener();
 
    @Override
    public final void onComplete(Task<Void> it) {

@@ -6,8 +6,8 @@ import com.google.android.play.core.tasks.Task;
 /**
  * Ignores completion, success and failure alike.
  */
-public final class NoOpReviewListener<ResultT> implements OnCompleteListener<Void> {
-   public static final NoOpReviewListener INSTANCE = new NoOpReviewListener<>();
+public final class NoOpReviewListener implements OnCompleteListener<Void> {
+   public static final NoOpReviewListener INSTANCE = new NoOpReviewListener();
 
    @Override
    public final void onComplete(Task<Void> it) {

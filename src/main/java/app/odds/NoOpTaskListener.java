@@ -6,8 +6,8 @@ import com.google.android.play.core.tasks.Task;
 /**
  * Ignores completion, success and failure alike.
  */
-public final class NoOpTaskListener<ResultT> implements OnCompleteListener<Void> {
-   public static final NoOpTaskListener INSTANCE = new NoOpTaskListener<>();
+public final class NoOpTaskListener implements OnCompleteListener<Void> {
+   public static final NoOpTaskListener INSTANCE = new NoOpTaskListener();
 
    @Override
    public final void onComplete(Task<Void> it) {

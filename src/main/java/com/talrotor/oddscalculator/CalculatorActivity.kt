@@ -52,7 +52,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
         manager = ReviewManagerFactory.create(this)
         // The review request starts at creation, so a review can be ready by the time the rate-me
         // item is chosen.
-        manager.requestReviewFlow().addOnCompleteListener(CalculatorReviewListener<ReviewInfo>(this))
+        manager.requestReviewFlow().addOnCompleteListener(CalculatorReviewListener(this))
         // The theme has to be set before super.onCreate and setContentView to take effect. A
         // missing preference defaults to 1, the dark theme.
         var prefs: SharedPreferences = getSharedPreferences("theme", Context.MODE_PRIVATE)

@@ -75,7 +75,7 @@ public final class ConverterActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         ReviewManager manager = ReviewManagerFactory.create(this);
         this.reviewManager = manager;
-        manager.requestReviewFlow().addOnCompleteListener(new ConverterReviewListener<ReviewInfo>(this));
+        manager.requestReviewFlow().addOnCompleteListener(new ConverterReviewListener(this));
 
         SharedPreferences prefs = getSharedPreferences("theme", 0);
         // The theme is applied before super.onCreate and setContentView so the layout inflates

@@ -53,7 +53,7 @@ class SureBetActivity : AppCompatActivity() {
         // rate menu item is tapped.
         val requestReviewFlow = reviewManager.requestReviewFlow()
 
-        requestReviewFlow.addOnCompleteListener(SureBetReviewListener<ReviewInfo>(this))
+        requestReviewFlow.addOnCompleteListener(SureBetReviewListener(this))
 
 
         val sp = getSharedPreferences("theme", Context.MODE_PRIVATE)
