@@ -25,7 +25,7 @@ public final class PromptButtonListener implements View.OnClickListener {
             Context context = ((InstallPromptDialog) owner).getContext();
             SharedPreferences sharedPref;
             if (context != null) {
-                sharedPref = context.getSharedPreferences("appInfo", 0);
+                sharedPref = context.getSharedPreferences("appInfo", Context.MODE_PRIVATE);
             } else {
                 sharedPref = null;
             }
@@ -45,7 +45,7 @@ public final class PromptButtonListener implements View.OnClickListener {
             break;
         case 2:
             // Started before dismiss, while the fragment is still attached.
-            Intent browserIntent = new Intent("android.intent.action.VIEW");
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW);
             browserIntent.setData(Uri.parse("https://play.google.com/store/apps/details?id=com.example.blackjackhelperandcounter"));
             ((InstallPromptDialog) owner).startActivity(browserIntent);
             ((InstallPromptDialog) owner).dismiss();

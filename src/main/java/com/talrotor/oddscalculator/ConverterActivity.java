@@ -77,12 +77,12 @@ public final class ConverterActivity extends AppCompatActivity {
         this.reviewManager = manager;
         manager.requestReviewFlow().addOnCompleteListener(new ConverterReviewListener(this));
 
-        SharedPreferences prefs = getSharedPreferences("theme", 0);
+        SharedPreferences prefs = getSharedPreferences("theme", MODE_PRIVATE);
         // The theme is applied before super.onCreate and setContentView so the layout inflates
         // with it. A missing idTheme means 1, the dark style.
         setTheme((prefs.getInt("idTheme", 1) == 1) ? R.style.AppThemeDark : R.style.AppThemeWhite);
 
-        SharedPreferences prefs2 = this.getSharedPreferences("theme", 0);
+        SharedPreferences prefs2 = this.getSharedPreferences("theme", MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs2.edit();
         // These keys exist only after applyTheme has saved the inputs for a restart. The stake
         // defaults to "100" and the other fields default to empty.
@@ -108,10 +108,10 @@ public final class ConverterActivity extends AppCompatActivity {
         setTitle(R.string.oddsConverter);
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_converter);
-        getSharedPreferences("appInfo", 0).edit().putInt("counter", getPrefInt("appInfo", "counter") + 1).apply();
+        getSharedPreferences("appInfo", MODE_PRIVATE).edit().putInt("counter", getPrefInt("appInfo", "counter") + 1).apply();
         // A missing key reads as 0, so a missing "dontshow" counts as allowing the prompt.
         if (this.getPrefInt("appInfo", "dontshow") == 0 && this.getPrefInt("appInfo", "counter") >= 5) {
-            SharedPreferences prefs3 = getSharedPreferences("appInfo", 0);
+            SharedPreferences prefs3 = getSharedPreferences("appInfo", MODE_PRIVATE);
             SharedPreferences.Editor editor2 = prefs3.edit();
             // The counter is reset before the prompt is shown, so this condition fails until the
             // counter reaches 5 again.
@@ -680,7 +680,7 @@ public final class ConverterActivity extends AppCompatActivity {
      * This returns 0 when the key is absent.
      */
     public final int getPrefInt(String prefsName, String key) {
-        SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int defaultValue = 0;
         int symb = prefs.getInt(key, defaultValue);
@@ -718,13 +718,13 @@ public final class ConverterActivity extends AppCompatActivity {
     public final void applyTheme(int idTheme) {
 
         // The new theme id is stored first, so onCreate picks it up on the restart below.
-        SharedPreferences prefs2 = this.getSharedPreferences("theme", 0);
+        SharedPreferences prefs2 = this.getSharedPreferences("theme", MODE_PRIVATE);
         SharedPreferences.Editor editor2 = prefs2.edit();
         editor2.putInt("idTheme", idTheme);
         editor2.apply();
         finish();
 
-        prefs2 = this.getSharedPreferences("theme", 0);
+        prefs2 = this.getSharedPreferences("theme", MODE_PRIVATE);
         editor2 = prefs2.edit();
         // The current inputs are stored under the same "theme" file. onCreate reads these keys
         // once and then deletes them.
@@ -807,7 +807,7 @@ public final class ConverterActivity extends AppCompatActivity {
         if (this.getLocalClassName().equals("SureActivity"))
             menu.findItem(R.id.GoToSureBet).setEnabled(false);
 
-        SharedPreferences prefs = getSharedPreferences("theme", 0);
+        SharedPreferences prefs = getSharedPreferences("theme", MODE_PRIVATE);
         // The check mark shows the stored theme, which defaults to 1, the dark theme.
         int idTheme = prefs.getInt("idTheme", 1);
 

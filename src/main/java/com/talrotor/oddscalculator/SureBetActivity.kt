@@ -106,7 +106,7 @@ class SureBetActivity : AppCompatActivity() {
 
         spinner1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val editor: SharedPreferences.Editor = getSharedPreferences(pref, 0).edit()
+                val editor: SharedPreferences.Editor = getSharedPreferences(pref, Context.MODE_PRIVATE).edit()
                 editor.putInt(no1, position)
                 editor.apply()
                 showFragment(position, spinner2.selectedItemPosition)
@@ -120,7 +120,7 @@ class SureBetActivity : AppCompatActivity() {
 
         spinner2.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val editor: SharedPreferences.Editor = getSharedPreferences(pref, 0).edit()
+                val editor: SharedPreferences.Editor = getSharedPreferences(pref, Context.MODE_PRIVATE).edit()
                 editor.putInt(type1, position)
                 editor.apply()
                 showFragment(spinner1.selectedItemPosition, spinner2.selectedItemPosition)
@@ -245,7 +245,7 @@ class SureBetActivity : AppCompatActivity() {
      * changes, so apply writes nothing.
      */
     fun getSavedInt(pref: String, masterKey: String): Int {
-        val settings = getSharedPreferences(pref, 0)
+        val settings = getSharedPreferences(pref, Context.MODE_PRIVATE)
         val editor = settings.edit()
         val int = settings.getInt(masterKey, 0)
         editor.apply()
@@ -253,7 +253,7 @@ class SureBetActivity : AppCompatActivity() {
     }
 
     fun saveThemeAndRestart(theme: Int) {
-        val sharedPref = getSharedPreferences("theme", 0)
+        val sharedPref = getSharedPreferences("theme", Context.MODE_PRIVATE)
         val editor: SharedPreferences.Editor = sharedPref.edit()
         editor.putInt("idTheme", theme)
         editor.apply()
