@@ -16,9 +16,9 @@ public final class OddItem implements Parcelable {
         this(Objects.requireNonNull(parcel.readString()), Objects.requireNonNull(parcel.readString()));
     }
 
-    public OddItem(String nametemp, String valuetemp) {
-        game = nametemp;
-        value = valuetemp;
+    public OddItem(String game, String value) {
+        this.game = game;
+        this.value = value;
     }
 
     /**

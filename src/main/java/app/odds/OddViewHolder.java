@@ -10,14 +10,13 @@ import com.talrotor.oddscalculator.R;
 
 public final class OddViewHolder extends RecyclerView.ViewHolder {
     public final EditText oddValue;
-    public final EditText oddItem;
+    public final EditText oddGame;
     public final Button deleteButton;
 
     public OddViewHolder(View view) {
         super(view);
-        // Names differ from ids: oddItem holds the game field (oddGame), and oddValue holds the
-        // value field (oddVal).
-        this.oddItem = view.findViewById(R.id.oddGame);
+        // oddValue holds the value field, whose id is oddVal.
+        this.oddGame = view.findViewById(R.id.oddGame);
         this.oddValue = view.findViewById(R.id.oddVal);
         this.deleteButton = view.findViewById(R.id.deleteGame);
     }

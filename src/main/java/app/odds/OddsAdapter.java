@@ -40,7 +40,7 @@ public final class OddsAdapter extends RecyclerView.Adapter<OddViewHolder> {
         // Watchers are added once per holder, not per bind, so recycled holders never stack
         // listeners.
         ret.oddValue.addTextChangedListener(new FractionTextWatcher(this, ret, ret.oddValue));
-        ret.oddItem.addTextChangedListener(new ItemTextWatcher(this, ret, ret.oddItem));
+        ret.oddGame.addTextChangedListener(new ItemTextWatcher(this, ret, ret.oddGame));
         return ret;
     }
 
@@ -50,8 +50,8 @@ public final class OddsAdapter extends RecyclerView.Adapter<OddViewHolder> {
         // Tags carry the bound position and are set before setText, so any text callback fired by
         // setText sees the new position.
         holder.oddValue.setTag(position);
-        holder.oddItem.setTag(position);
-        holder.oddItem.setText(items.get(position).game);
+        holder.oddGame.setTag(position);
+        holder.oddGame.setText(items.get(position).game);
         holder.oddValue.setText(items.get(position).getValue());
         holder.deleteButton.setTag(position);
         bindingInProgress = false;

@@ -67,13 +67,13 @@ class OddsFragment : Fragment(), SureBetActivity.SelectionListener {
      * gives 3.5 and "1/3" gives 1.33. Anything other than exactly one "/" with text on both sides
      * gives 0.0.
      */
-    private fun fractionalToDecimal(decimal: String): Double {
+    private fun fractionalToDecimal(fraction: String): Double {
         var result = 0.0
         try {
             // Kotlin's split keeps empty pieces, so "3/" yields ["3", ""] and "/" yields ["", ""].
             // The emptiness check below turns these into 0.0, and "1/2/3" yields three pieces and
             // also gives 0.0.
-            val parts = decimal.split("/").toTypedArray()
+            val parts = fraction.split("/").toTypedArray()
             if (parts.size == 2) {
                 val numerator = parts[0]
                 val denominator = parts[1]

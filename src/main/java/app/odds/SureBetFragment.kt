@@ -104,8 +104,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
         var odds1 = 0.0
         var odds2 = 0.0
         var odds3 = 0.0
-        var bettingAmountValue1 = 0.0
-        var winningAmountValue1 = 0.0
+        var bettingAmountValue = 0.0
+        var winningAmountValue = 0.0
         var bet1 = 0.0
         var bet2 = 0.0
         var bet3 = 0.0
@@ -134,7 +134,7 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                 if (ready) {
                     ready = false
                     try {
-                        bettingAmountValue1 = bettingAmount.text.toString().toDouble()
+                        bettingAmountValue = bettingAmount.text.toString().toDouble()
                         odd1 = s.toString()
                         odd2 = sureOdds2.text.toString()
                         odd3 = sureOdds3.text.toString()
@@ -187,19 +187,19 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds2 * odds3 * bettingAmountValue1
+                            odds2 * odds3 * bettingAmountValue
                         )
                         bet2 = HedgeSolver.solve(
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds1 * odds3 * bettingAmountValue1
+                            odds1 * odds3 * bettingAmountValue
                         )
                         bet3 = HedgeSolver.solve(
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds1 * odds2 * bettingAmountValue1
+                            odds1 * odds2 * bettingAmountValue
                         )
                         bet1 = truncateCents(bet1)
                         bet2 = truncateCents(bet2)
@@ -208,27 +208,27 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                         // This is the smallest payout across the three outcomes, which is the
                         // amount returned whatever happens. On a tie, control falls through to a
                         // later branch, but the value picked is still the minimum.
-                        winningAmountValue1 =
+                        winningAmountValue =
                             if (bet1 * odds1 < bet2 * odds2 && bet1 * odds1 < bet3 * odds3)
                                 bet1 * odds1
                             else if (bet2 * odds2 < bet3 * odds3)
                                 bet2 * odds2
                             else
                                 bet3 * odds3
-                        winningAmountValue1 = truncateCents(winningAmountValue1)
+                        winningAmountValue = truncateCents(winningAmountValue)
                         // This is the gain as a percentage of the stake: 105 back on 100 gives 5.
                         // A stake of 0 gains nothing and shows 0 instead of the NaN of 0/0.
-                        val percentValue = if (bettingAmountValue1 == 0.0) 0.0 else (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
+                        val percentValue = if (bettingAmountValue == 0.0) 0.0 else (winningAmountValue - bettingAmountValue) * 100 / bettingAmountValue
 
                         showValue(betVal1, bet1)
                         showValue(betVal2, bet2)
                         showValue(betVal3, bet3)
-                        showValue(winningAmount, winningAmountValue1)
+                        showValue(winningAmount, winningAmountValue)
                         showValue(percent, percentValue)
 
                         // The comparison is strict, so breaking even exactly is reported as not a
                         // sure bet.
-                        if (winningAmountValue1 > bettingAmountValue1) {
+                        if (winningAmountValue > bettingAmountValue) {
                             displayBet.setText(R.string.BetSure)
                             displayBet.setTextColor(Color.GREEN)
                         } else {
@@ -259,7 +259,7 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                 if (ready) {
                     ready = false
                     try {
-                        bettingAmountValue1 = bettingAmount.text.toString().toDouble()
+                        bettingAmountValue = bettingAmount.text.toString().toDouble()
                         odd1 = sureOdds1.text.toString()
                         odd2 = s.toString()
                         odd3 = sureOdds3.text.toString()
@@ -302,41 +302,41 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds2 * odds3 * bettingAmountValue1
+                            odds2 * odds3 * bettingAmountValue
                         )
                         bet2 = HedgeSolver.solve(
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds1 * odds3 * bettingAmountValue1
+                            odds1 * odds3 * bettingAmountValue
                         )
                         bet3 = HedgeSolver.solve(
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds1 * odds2 * bettingAmountValue1
+                            odds1 * odds2 * bettingAmountValue
                         )
                         bet1 = truncateCents(bet1)
                         bet2 = truncateCents(bet2)
                         bet3 = truncateCents(bet3)
 
-                        winningAmountValue1 =
+                        winningAmountValue =
                             if (bet1 * odds1 < bet2 * odds2 && bet1 * odds1 < bet3 * odds3)
                                 bet1 * odds1
                             else if (bet2 * odds2 < bet3 * odds3)
                                 bet2 * odds2
                             else
                                 bet3 * odds3
-                        winningAmountValue1 = truncateCents(winningAmountValue1)
-                        val percentValue = if (bettingAmountValue1 == 0.0) 0.0 else (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
+                        winningAmountValue = truncateCents(winningAmountValue)
+                        val percentValue = if (bettingAmountValue == 0.0) 0.0 else (winningAmountValue - bettingAmountValue) * 100 / bettingAmountValue
 
                         showValue(betVal1, bet1)
                         showValue(betVal2, bet2)
                         showValue(betVal3, bet3)
-                        showValue(winningAmount, winningAmountValue1)
+                        showValue(winningAmount, winningAmountValue)
                         showValue(percent, percentValue)
 
-                        if (winningAmountValue1 > bettingAmountValue1) {
+                        if (winningAmountValue > bettingAmountValue) {
                             displayBet.setText(R.string.BetSure)
                             displayBet.setTextColor(Color.GREEN)
                         } else {
@@ -367,7 +367,7 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                 if (ready) {
                     ready = false
                     try {
-                        bettingAmountValue1 = bettingAmount.text.toString().toDouble()
+                        bettingAmountValue = bettingAmount.text.toString().toDouble()
                         odd1 = sureOdds1.text.toString()
                         odd2 = sureOdds2.text.toString()
                         odd3 = s.toString()
@@ -410,41 +410,41 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds2 * odds3 * bettingAmountValue1
+                            odds2 * odds3 * bettingAmountValue
                         )
                         bet2 = HedgeSolver.solve(
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds1 * odds3 * bettingAmountValue1
+                            odds1 * odds3 * bettingAmountValue
                         )
                         bet3 = HedgeSolver.solve(
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds1 * odds2 * bettingAmountValue1
+                            odds1 * odds2 * bettingAmountValue
                         )
                         bet1 = truncateCents(bet1)
                         bet2 = truncateCents(bet2)
                         bet3 = truncateCents(bet3)
 
-                        winningAmountValue1 =
+                        winningAmountValue =
                             if (bet1 * odds1 < bet2 * odds2 && bet1 * odds1 < bet3 * odds3)
                                 bet1 * odds1
                             else if (bet2 * odds2 < bet3 * odds3)
                                 bet2 * odds2
                             else
                                 bet3 * odds3
-                        winningAmountValue1 = truncateCents(winningAmountValue1)
-                        val percentValue = if (bettingAmountValue1 == 0.0) 0.0 else (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
+                        winningAmountValue = truncateCents(winningAmountValue)
+                        val percentValue = if (bettingAmountValue == 0.0) 0.0 else (winningAmountValue - bettingAmountValue) * 100 / bettingAmountValue
 
                         showValue(betVal1, bet1)
                         showValue(betVal2, bet2)
                         showValue(betVal3, bet3)
-                        showValue(winningAmount, winningAmountValue1)
+                        showValue(winningAmount, winningAmountValue)
                         showValue(percent, percentValue)
 
-                        if (winningAmountValue1 > bettingAmountValue1) {
+                        if (winningAmountValue > bettingAmountValue) {
                             displayBet.setText(R.string.BetSure)
                             displayBet.setTextColor(Color.GREEN)
                         } else {
@@ -478,7 +478,7 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                     ready = false
                     try {
 
-                        bettingAmountValue1 = s.toString().toDouble()
+                        bettingAmountValue = s.toString().toDouble()
                         odd1 = sureOdds1.text.toString()
                         odd2 = sureOdds2.text.toString()
                         odd3 = sureOdds3.text.toString()
@@ -516,41 +516,41 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds2 * odds3 * bettingAmountValue1
+                            odds2 * odds3 * bettingAmountValue
                         )
                         bet2 = HedgeSolver.solve(
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds1 * odds3 * bettingAmountValue1
+                            odds1 * odds3 * bettingAmountValue
                         )
                         bet3 = HedgeSolver.solve(
                             odds1,
                             odds3,
                             odds2 * odds3 + odds1 * odds2,
-                            odds1 * odds2 * bettingAmountValue1
+                            odds1 * odds2 * bettingAmountValue
                         )
                         bet1 = truncateCents(bet1)
                         bet2 = truncateCents(bet2)
                         bet3 = truncateCents(bet3)
 
-                        winningAmountValue1 =
+                        winningAmountValue =
                             if (bet1 * odds1 < bet2 * odds2 && bet1 * odds1 < bet3 * odds3)
                                 bet1 * odds1
                             else if (bet2 * odds2 < bet3 * odds3)
                                 bet2 * odds2
                             else
                                 bet3 * odds3
-                        winningAmountValue1 = truncateCents(winningAmountValue1)
-                        val percentValue = if (bettingAmountValue1 == 0.0) 0.0 else (winningAmountValue1 - bettingAmountValue1) * 100 / bettingAmountValue1
+                        winningAmountValue = truncateCents(winningAmountValue)
+                        val percentValue = if (bettingAmountValue == 0.0) 0.0 else (winningAmountValue - bettingAmountValue) * 100 / bettingAmountValue
 
                         showValue(betVal1, bet1)
                         showValue(betVal2, bet2)
                         showValue(betVal3, bet3)
-                        showValue(winningAmount, winningAmountValue1)
+                        showValue(winningAmount, winningAmountValue)
                         showValue(percent, percentValue)
 
-                        if (winningAmountValue1 > bettingAmountValue1) {
+                        if (winningAmountValue > bettingAmountValue) {
                             displayBet.setText(R.string.BetSure)
                             displayBet.setTextColor(Color.GREEN)
                         } else {

@@ -323,11 +323,11 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                                     // Example: 2.5 gives (1.5 * 100) = 150, and 1.5 gives -100 /
                                     // 0.5 = -200. Decimals of 1 or less have no American
                                     // equivalent and are cleared.
-                                    var query = if (dec >= 2) (dec - 1) * 100 else -100 / (dec - 1)
-                                    query = Math.round(query * 100) / 100.0
+                                    var american = if (dec >= 2) (dec - 1) * 100 else -100 / (dec - 1)
+                                    american = Math.round(american * 100) / 100.0
                                     // Whole results are shown without a trailing ".0", for example
                                     // "150" rather than "150.0".
-                                    o.value = (if (isWhole(query)) query.toInt().toString() else query.toString()).toString()
+                                    o.value = (if (isWhole(american)) american.toInt().toString() else american.toString()).toString()
                                 } else {
                                     o.value = ""
                                 }

@@ -186,9 +186,9 @@ public final class ConverterActivity extends AppCompatActivity {
                 probabilityEnabled = false;
 
                 double decimal;
-                // The variable prob is the constant 100, used as the American base stake and as
+                // The variable base is the constant 100, used as the American base stake and as
                 // the percent scale.
-                double prob = 100.00;
+                double base = 100.00;
                 double american;
                 int fraction;
                 int gcd;
@@ -219,9 +219,9 @@ public final class ConverterActivity extends AppCompatActivity {
                 // Values strictly between -100 and +100, other than zero, have no American meaning
                 // here. The final else clears the derived fields.
                 if (american >= 100) { //Converting from + american to decimals
-                    // With prob as the constant 100, +150 gives ((150/100)+1)*100 = 250, which
+                    // With base as the constant 100, +150 gives ((150/100)+1)*100 = 250, which
                     // rounds to 250 and divides to decimal 2.5.
-                    decimal = (((american/prob) + 1) * prob);
+                    decimal = (((american/base) + 1) * base);
                     decimal = Math.round(decimal);
                     decimal = decimal / 100;
                     if (isWhole(decimal)) decimalOdds.setText(String.valueOf((int)decimal));
@@ -230,19 +230,19 @@ public final class ConverterActivity extends AppCompatActivity {
                     double percent;
                     // For +150 this is (100/250)*100*100 = 4000, which rounds and divides to 40,
                     // shown as "40". The scale of 100*100 then /100 keeps two decimal places.
-                    percent = ((prob/(american + prob)) * prob * prob);
+                    percent = ((base/(american + base)) * base * base);
                     percent = Math.round(percent);
                     percent = percent / 100;
                     if (isWhole(percent)) probability.setText(String.valueOf((int)percent));
                     else probability.setText(String.valueOf(percent));
                     //fraction
-                    gcd = (int) gcd(ConverterActivity.this, american, prob);
+                    gcd = (int) gcd(ConverterActivity.this, american, base);
                     britishOddsFirst.setText(String.valueOf((int) (american / gcd)));
-                    britishOddsSecond.setText(String.valueOf((int) (prob / gcd)));
+                    britishOddsSecond.setText(String.valueOf((int) (base / gcd)));
                 }
                 else if (american <= -100) { //Converting from - american to decimal
                     // For -200 this is ((100/200)+1)*100 = 150, which gives decimal 1.5.
-                    decimal = (((prob/(Math.abs(american))) + 1) * prob);
+                    decimal = (((base/(Math.abs(american))) + 1) * base);
                     decimal = Math.round(decimal);
                     decimal = decimal / 100;
                     if (isWhole(decimal)) decimalOdds.setText(String.valueOf((int)decimal));
@@ -251,15 +251,15 @@ public final class ConverterActivity extends AppCompatActivity {
                     double percent;
                     // For -200 this is (200/300)*10000 = 6666.67, which rounds to 6667 and divides
                     // to 66.67.
-                    percent = ((Math.abs(american)/(Math.abs(american) + prob)) * prob * prob);
+                    percent = ((Math.abs(american)/(Math.abs(american) + base)) * base * base);
                     percent = Math.round(percent);
                     percent = percent / 100;
                     if (isWhole(percent)) probability.setText(String.valueOf((int)percent));
                     else probability.setText(String.valueOf(percent));
                     //fraction
-                    gcd = (int) gcd(ConverterActivity.this, Math.abs(american), prob);
+                    gcd = (int) gcd(ConverterActivity.this, Math.abs(american), base);
                     fraction = (int) (Math.abs(american) / gcd);
-                    britishOddsFirst.setText(String.valueOf((int) (prob / gcd)));
+                    britishOddsFirst.setText(String.valueOf((int) (base / gcd)));
                     britishOddsSecond.setText(String.valueOf(fraction));
                 }
                 else {
@@ -433,11 +433,11 @@ public final class ConverterActivity extends AppCompatActivity {
                     if (first >= second) { //Converting from fraction to + american
                         // The fraction 3/2 gives 1.5*100 = +150. A fraction below 1 gives negative
                         // American odds: 1/2 gives -100/0.5 = -200.
-                        int todo = (int) Math.round(first / second * 100);
-                        americanOdds.setText(String.valueOf(todo));
+                        int american = (int) Math.round(first / second * 100);
+                        americanOdds.setText(String.valueOf(american));
                     } else if (first < second) {
-                        int todo = (int) Math.round(-100 / (first / second));
-                        americanOdds.setText(String.valueOf(todo));
+                        int american = (int) Math.round(-100 / (first / second));
+                        americanOdds.setText(String.valueOf(american));
                     }
                     // The fraction 3/2 gives decimal 2.5 and probability 1/2.5 = 40%.
                     double odds = ((first/second) + 1);
@@ -527,11 +527,11 @@ public final class ConverterActivity extends AppCompatActivity {
                     probability.setText("");
                     winningAmount.setText("");
                     if (first >= second) { //Converting from fraction to + american
-                        int todo = (int) Math.round(first / second * 100);
-                        americanOdds.setText(String.valueOf(todo));
+                        int american = (int) Math.round(first / second * 100);
+                        americanOdds.setText(String.valueOf(american));
                     } else if (first < second) {
-                        int todo = (int) Math.round(-100 / (first / second));
-                        americanOdds.setText(String.valueOf(todo));
+                        int american = (int) Math.round(-100 / (first / second));
+                        americanOdds.setText(String.valueOf(american));
                     }
                     double odds = ((first/second) + 1);
                     double decimal = Math.round(odds*100);
@@ -683,9 +683,9 @@ public final class ConverterActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         int defaultValue = 0;
-        int symb = prefs.getInt(key, defaultValue);
+        int value = prefs.getInt(key, defaultValue);
         editor.apply();
-        return symb;
+        return value;
     }
 
     // greatest common divisor by repeated subtraction; 1 for non-whole or zero input
@@ -811,9 +811,9 @@ public final class ConverterActivity extends AppCompatActivity {
         // The check mark shows the stored theme, which defaults to 1, the dark theme.
         int idTheme = prefs.getInt("idTheme", 1);
 
-        MenuItem Item1  = menu.findItem(R.id.ChangeTheme);
-        if (idTheme == 1) Item1.setChecked(true);
-        else Item1.setChecked(false);
+        MenuItem themeItem = menu.findItem(R.id.ChangeTheme);
+        if (idTheme == 1) themeItem.setChecked(true);
+        else themeItem.setChecked(false);
         return true;
     }
 

@@ -43,8 +43,8 @@ class SureBetActivity : AppCompatActivity() {
      * loses the positions users already saved.
      */
     var pref = "sureOdd"
-    var type1 = "oddType"
-    var no1 = "oddNo"
+    var oddTypeKey = "oddType"
+    var oddNoKey = "oddNo"
 
     override fun onCreate(savedInstanceState: Bundle?) {
 
@@ -66,23 +66,23 @@ class SureBetActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sure_bet)
 
-        val spinner1 = findViewById<Spinner>(R.id.spinner_odd_no)
+        val oddNoSpinner = findViewById<Spinner>(R.id.spinner_odd_no)
         ArrayAdapter.createFromResource(
             this,
             R.array.surebet_options,
             android.R.layout.simple_spinner_item
         ).also { adapter ->
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            spinner1.adapter = adapter
+            oddNoSpinner.adapter = adapter
         }
-        val spinner2 = findViewById<Spinner>(R.id.spinner_odd_type)
+        val oddTypeSpinner = findViewById<Spinner>(R.id.spinner_odd_type)
         ArrayAdapter.createFromResource(
             this,
             R.array.calculator_options,
             android.R.layout.simple_spinner_item
         ).also { adapter ->
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-            spinner2.adapter = adapter
+            oddTypeSpinner.adapter = adapter
         }
 
         val reset = findViewById<Button>(R.id.reset)
@@ -90,40 +90,40 @@ class SureBetActivity : AppCompatActivity() {
             override fun onClick(view: View?) {
                 // This builds a new fragment instance from the current selections, so whatever the
                 // previous fragment held is dropped.
-                showFragment(spinner1.selectedItemPosition, spinner2.selectedItemPosition)
-                selectionListener?.onOddSelected(spinner2.selectedItemPosition)
+                showFragment(oddNoSpinner.selectedItemPosition, oddTypeSpinner.selectedItemPosition)
+                selectionListener?.onOddSelected(oddTypeSpinner.selectedItemPosition)
             }
         })
 
         // Restore the saved choices from the preferences
-        spinner1.setSelection(getSavedInt(pref, no1))
-        spinner2.setSelection(getSavedInt(pref, type1))
+        oddNoSpinner.setSelection(getSavedInt(pref, oddNoKey))
+        oddTypeSpinner.setSelection(getSavedInt(pref, oddTypeKey))
         // The fragment is built from the saved value rather than the spinner's position, and the
         // listeners are only attached afterwards.
-        showFragment(getSavedInt(pref, no1), spinner2.selectedItemPosition)
-        selectionListener?.onOddSelected(spinner2.selectedItemPosition)
+        showFragment(getSavedInt(pref, oddNoKey), oddTypeSpinner.selectedItemPosition)
+        selectionListener?.onOddSelected(oddTypeSpinner.selectedItemPosition)
 
 
-        spinner1.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        oddNoSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val editor: SharedPreferences.Editor = getSharedPreferences(pref, Context.MODE_PRIVATE).edit()
-                editor.putInt(no1, position)
+                editor.putInt(oddNoKey, position)
                 editor.apply()
-                showFragment(position, spinner2.selectedItemPosition)
-                selectionListener?.onOddSelected(spinner2.selectedItemPosition)
-                Log.e("type3", spinner2.selectedItemPosition.toString())
+                showFragment(position, oddTypeSpinner.selectedItemPosition)
+                selectionListener?.onOddSelected(oddTypeSpinner.selectedItemPosition)
+                Log.e("type3", oddTypeSpinner.selectedItemPosition.toString())
             }
 
             override fun onNothingSelected(parent: AdapterView<*>?) {
             }
         }
 
-        spinner2.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
+        oddTypeSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 val editor: SharedPreferences.Editor = getSharedPreferences(pref, Context.MODE_PRIVATE).edit()
-                editor.putInt(type1, position)
+                editor.putInt(oddTypeKey, position)
                 editor.apply()
-                showFragment(spinner1.selectedItemPosition, spinner2.selectedItemPosition)
+                showFragment(oddNoSpinner.selectedItemPosition, oddTypeSpinner.selectedItemPosition)
                 selectionListener?.onOddSelected(position)
 
             }
@@ -244,12 +244,12 @@ class SureBetActivity : AppCompatActivity() {
      * This returns 0 (the first spinner item) when nothing has been saved. The editor makes no
      * changes, so apply writes nothing.
      */
-    fun getSavedInt(pref: String, masterKey: String): Int {
+    fun getSavedInt(pref: String, key: String): Int {
         val settings = getSharedPreferences(pref, Context.MODE_PRIVATE)
         val editor = settings.edit()
-        val int = settings.getInt(masterKey, 0)
+        val value = settings.getInt(key, 0)
         editor.apply()
-        return int
+        return value
     }
 
     fun saveThemeAndRestart(theme: Int) {

@@ -50,7 +50,7 @@ public class CalculatorActivityTest {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < activity.getOdds().size(); i++) {
             OddViewHolder holder = row(i);
-            texts.add((column == 0 ? holder.oddItem : holder.oddValue).getText().toString());
+            texts.add((column == 0 ? holder.oddGame : holder.oddValue).getText().toString());
         }
         return texts;
     }
@@ -89,7 +89,7 @@ public class CalculatorActivityTest {
 
     @Test
     public void renamingAGameIsKept() {
-        row(1).oddItem.setText("Final");
+        row(1).oddGame.setText("Final");
         assertEquals("Final", activity.getOdds().get(1).game);
     }
 
