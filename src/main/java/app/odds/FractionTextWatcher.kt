@@ -10,13 +10,11 @@ import android.widget.EditText
  */
 class FractionTextWatcher(val state: OddsAdapter, val holder: OddViewHolder, editText: EditText) : OddTextWatcher(editText) {
     override fun afterTextChanged(sequence: Editable) {
-        val bindingInProgress = state.bindingInProgress
-        if (bindingInProgress) return
+        if (state.bindingInProgress) return
     }
 
     override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
-        val bindingInProgress = state.bindingInProgress
-        if (bindingInProgress) return
+        if (state.bindingInProgress) return
         if (editText.tag != null) {
             Log.e("onTextChanged", sequence.toString())
             // In fractional format, text without "/" is replaced by "/" and the row is rebound, so
@@ -27,10 +25,7 @@ class FractionTextWatcher(val state: OddsAdapter, val holder: OddViewHolder, edi
                 holder.oddValue.requestFocus()
             } else state.items.get(editText.tag as Int).value = sequence.toString()
         }
-        val changeListener = state.changeListener
-        if (changeListener != null) {
-            changeListener.onOddsChanged()
-        }
+        state.changeListener?.onOddsChanged()
     }
 
     override fun beforeTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {

@@ -11,19 +11,15 @@ class ItemTextWatcher : OddTextWatcher {
 
     override fun beforeTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {}
     override fun onTextChanged(sequence: CharSequence, start: Int, before: Int, count: Int) {
-        val bindingInProgress = state.bindingInProgress
         // Text set while the adapter binds a row is ignored, so model values are not written back
         // to the model and the change listener does not fire.
-        if (bindingInProgress) return
+        if (state.bindingInProgress) return
         // The tag holds the item index. A null tag skips the write, but the change listener below
         // still fires.
         if (editText.tag != null) {
             state.items.get(editText.tag as Int).game=sequence.toString()
         }
-        val changeListener = state.changeListener
-        if (changeListener != null) {
-            changeListener.onOddsChanged()
-        }
+        state.changeListener?.onOddsChanged()
     }
 
     override fun afterTextChanged(sequence: Editable) {

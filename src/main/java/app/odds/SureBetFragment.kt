@@ -81,8 +81,8 @@ class SureBetFragment : Fragment(), SureBetActivity.SelectionListener {
         if (args != null) {
             // The value must have been stored as an Int, or the cast throws. Without the key,
             // oddsFormat keeps 0, which means decimal odds.
-            if (args!!.containsKey("type")) {
-                oddsFormat = args!!.get("type") as Int
+            if (args.containsKey("type")) {
+                oddsFormat = args.get("type") as Int
             }
         }
 

@@ -130,8 +130,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
         // Connects data objects to the RecyclerView, using the adapter class to manage them.
         binding.oddsList.layoutManager = LinearLayoutManager(baseContext, RecyclerView.VERTICAL, false)
         binding.oddsList.adapter = OddsAdapter(odds, this)
-        var adapter2 = binding.oddsList.adapter as OddsAdapter
-        adapter2.changeListener = this
+        (binding.oddsList.adapter as OddsAdapter).changeListener = this
 
         // The "Add game" capability appends a new Odd item into the odds array.
         // The adapter is also notified of the change.
@@ -225,7 +224,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                                 val dec = o.value.toDouble()
                                 if (dec >= 100) {
                                     var multiplyIntegersFactor = 100;
-                                    var gcf: Double = gcd(dec, multiplyIntegersFactor.toDouble()).toDouble()
+                                    var gcf: Double = gcd(dec, multiplyIntegersFactor.toDouble())
                                     var num: Int = (dec / gcf).toInt();
                                     var den: Int = (multiplyIntegersFactor / gcf).toInt();
                                     o.value = "$num/$den";
@@ -234,7 +233,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                                 // this second branch is the one kept.
                                 if (dec <= 100) {
                                     var multiplyIntegersFactor = 100;
-                                    var gcf: Double = gcd(abs(dec), multiplyIntegersFactor.toDouble()).toDouble()
+                                    var gcf: Double = gcd(abs(dec), multiplyIntegersFactor.toDouble())
                                     var num: Int = (abs(dec) / gcf).toInt();
                                     var den: Int = (multiplyIntegersFactor / gcf).toInt();
                                     o.value = "$den/$num";
@@ -327,7 +326,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                                     american = Math.round(american * 100) / 100.0
                                     // Whole results are shown without a trailing ".0", for example
                                     // "150" rather than "150.0".
-                                    o.value = (if (isWhole(american)) american.toInt().toString() else american.toString()).toString()
+                                    o.value = (if (isWhole(american)) american.toInt().toString() else american.toString())
                                 } else {
                                     o.value = ""
                                 }
@@ -350,7 +349,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                                 dec = if (dec >= 100) (dec / 100) + 1 else (if (dec <= -100) (100 / Math.abs(dec)) + 1 else 1.0)
                                 dec = Math.round(dec * 100) / 100.0
 
-                                o.value = (if (isWhole(dec)) dec.toInt().toString() else dec.toString()).toString()
+                                o.value = (if (isWhole(dec)) dec.toInt().toString() else dec.toString())
                                 // Skips the clearing below, which only runs for empty or
                                 // unparsable entries.
                                 continue
@@ -574,7 +573,6 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
 
         // The current intent is reused so the restart carries the odds list and format in its
         // extras. This is read back in onCreate.
-        val intent = intent
         intent.putExtra("odds", odds)
         intent.putExtra("spinnerVal", currentSpinnerValue)
         // Passing zero animations on both sides of the restart makes the theme change appear in

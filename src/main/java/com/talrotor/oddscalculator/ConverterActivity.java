@@ -73,26 +73,24 @@ public final class ConverterActivity extends AppCompatActivity {
 
 
     public void onCreate(Bundle savedInstanceState) {
-        ReviewManager manager = ReviewManagerFactory.create(this);
-        this.reviewManager = manager;
-        manager.requestReviewFlow().addOnCompleteListener(new ConverterReviewListener(this));
+        reviewManager = ReviewManagerFactory.create(this);
+        reviewManager.requestReviewFlow().addOnCompleteListener(new ConverterReviewListener(this));
 
         SharedPreferences prefs = getSharedPreferences("theme", MODE_PRIVATE);
         // The theme is applied before super.onCreate and setContentView so the layout inflates
         // with it. A missing idTheme means 1, the dark style.
         setTheme((prefs.getInt("idTheme", 1) == 1) ? R.style.AppThemeDark : R.style.AppThemeWhite);
 
-        SharedPreferences prefs2 = this.getSharedPreferences("theme", MODE_PRIVATE);
-        SharedPreferences.Editor editor = prefs2.edit();
+        SharedPreferences.Editor editor = prefs.edit();
         // These keys exist only after applyTheme has saved the inputs for a restart. The stake
         // defaults to "100" and the other fields default to empty.
-        bettingAmount = prefs2.getString("bettingAmount", "100");
-        americanOdds = prefs2.getString("americanOdds", "");
-        decimalOdds = prefs2.getString("decimalOdds", "");
-        britishOddsFirst = prefs2.getString("britishOddsFirst", "");
-        britishOddsSecond = prefs2.getString("britishOddsSecond", "");
-        probability = prefs2.getString("probability", "");
-        winningAmount = prefs2.getString("winningAmount", "");
+        bettingAmount = prefs.getString("bettingAmount", "100");
+        americanOdds = prefs.getString("americanOdds", "");
+        decimalOdds = prefs.getString("decimalOdds", "");
+        britishOddsFirst = prefs.getString("britishOddsFirst", "");
+        britishOddsSecond = prefs.getString("britishOddsSecond", "");
+        probability = prefs.getString("probability", "");
+        winningAmount = prefs.getString("winningAmount", "");
 
         // The saved inputs are read once and then removed, so a later normal launch starts from
         // the defaults.
@@ -629,11 +627,11 @@ public final class ConverterActivity extends AppCompatActivity {
                 if(american >= 100) {
                     gcd = (int)gcd(ConverterActivity.this, american,100);
                     britishOddsFirst.setText(String.valueOf((int) (american / gcd)));
-                    britishOddsSecond.setText(String.valueOf((int) (100 / gcd)));
+                    britishOddsSecond.setText(String.valueOf(100 / gcd));
                 }
                 else if(american <= -100){
                     gcd = (int)gcd(ConverterActivity.this, Math.abs(american),100);
-                    int first = (int) (100/gcd);
+                    int first = 100 / gcd;
                     int second = (int) (Math.abs(american)/gcd);
                     britishOddsFirst.setText(String.valueOf(first));
                     britishOddsSecond.setText(String.valueOf(second));
@@ -782,13 +780,10 @@ public final class ConverterActivity extends AppCompatActivity {
             this.finish();
             return true;
         case R.id.rateMe:
-            ReviewInfo reviewInfo = this.reviewInfo;
             // Rating does nothing until reviewInfo has been set.
             if (reviewInfo != null) {
-                ReviewManager manager = this.reviewManager;
-                Task<Void> launchTask = manager.launchReviewFlow(this, reviewInfo);
-                AskForReviewErrorListener errorListener = AskForReviewErrorListener.INSTANCE;
-                launchTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, errorListener);
+                Task<Void> launchTask = reviewManager.launchReviewFlow(this, reviewInfo);
+                launchTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, AskForReviewErrorListener.INSTANCE);
                 launchTask.addOnCompleteListener(NoOpCompletionListener.INSTANCE);
             }
             return true;
@@ -820,6 +815,6 @@ public final class ConverterActivity extends AppCompatActivity {
     public final boolean isWhole(double value) {
         // The int cast saturates, so values outside the int range, infinities and NaN never count
         // as whole. Whole negatives such as -3.0 do.
-        return value - (double)((int)value) == 0.0D;
+        return value - (int) value == 0.0D;
     }
 }

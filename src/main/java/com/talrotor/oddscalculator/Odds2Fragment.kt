@@ -100,8 +100,8 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             // The stake is split in inverse proportion to the odds so both
                             // outcomes pay about the same. With stake 100 and odds 2.5 and 1.8:
                             // bet1 = 100*1.8/4.3 → 41.86 and bet2 = 100*2.5/4.3 → 58.13.
-                            bet1 = stake.toDouble() * odds2 / (odds1 + odds2)
-                            bet2 = stake.toDouble() * odds1 / (odds1 + odds2)
+                            bet1 = stake * odds2 / (odds1 + odds2)
+                            bet2 = stake * odds1 / (odds1 + odds2)
                             bet1 = truncateToCents(bet1)
                             bet2 = truncateToCents(bet2)
                             // The smaller payout is the guaranteed return whichever side wins.
@@ -166,8 +166,8 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             odds2 = oddStr2!!.toDouble()
                         }
                         if (odds1 > 1 && odds2 > 1) {
-                            bet1 = stake.toDouble() * odds2 / (odds1 + odds2)
-                            bet2 = stake.toDouble() * odds1 / (odds1 + odds2)
+                            bet1 = stake * odds2 / (odds1 + odds2)
+                            bet2 = stake * odds1 / (odds1 + odds2)
                             bet1 = truncateToCents(bet1)
                             bet2 = truncateToCents(bet2)
                             total = if (bet1 * odds1 < bet2 * odds2) bet1 * odds1 else bet2 * odds2
@@ -223,8 +223,8 @@ class Odds2Fragment : Fragment(),SureBetActivity.SelectionListener {
                             odds2 = oddStr2!!.toDouble()
                         }
                         if (odds1 > 1 && odds2 > 1) {
-                            bet1 = stake.toDouble() * odds2 / (odds1 + odds2)
-                            bet2 = stake.toDouble() * odds1 / (odds1 + odds2)
+                            bet1 = stake * odds2 / (odds1 + odds2)
+                            bet2 = stake * odds1 / (odds1 + odds2)
                             bet1 = truncateToCents(bet1)
                             bet2 = truncateToCents(bet2)
                             total = if (bet1 * odds1 < bet2 * odds2) bet1 * odds1 else bet2 * odds2
