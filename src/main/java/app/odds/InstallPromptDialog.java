@@ -68,7 +68,6 @@ public final class InstallPromptDialog extends DialogFragment {
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
         // 85% of screen width, e.g. 1080 px gives 918 px.
         int dialogWidth = (int) (displayMetrics.widthPixels * 0.85);
-        int dialogHeight = getResources().getDisplayMetrics().heightPixels;
 
         Window window = getDialog().getWindow();
         if (window != null) {

@@ -213,7 +213,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
 
 
 
-                // Application Line == American > Fractional
+                // American > Fractional
                 if (previousSpinnerValue == "American" && currentSpinnerValue == "Fractional") {
                     Log.i("American","Fractional")
                     for (o in newData) {
@@ -245,7 +245,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                     }
                 }
 
-                // Application Line == Fractional > Decimal
+                // Fractional > Decimal
                 if (previousSpinnerValue == "Fractional" && currentSpinnerValue == "Decimal") {
                     Log.i("Fractional","Decimal")
                     for (o in newData) {
@@ -272,7 +272,7 @@ class CalculatorActivity : AppCompatActivity(), OddsChangeListener {
                     }
                 }
 
-                // Application Line == Fractional > American
+                // Fractional > American
                 if (previousSpinnerValue == "Fractional" && currentSpinnerValue == "American") {
                     Log.i("Fractional","American")
 
